@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * COMM frame, and also the FrameSpec that the tag form shows and edits.
  */
-public final class CommentFrame extends Id3Frame implements FrameSpec {
+public class CommentFrame extends Id3Frame implements FrameSpec {
 	
 	public String language;
 	private String description;

@@ -92,20 +92,21 @@ public final class FrameEditForm extends Form implements CommandListener, ItemCo
 
 	/**
 	 * The selected content name is mapped back to its frame ID. Comment and lyrics frames take the
-	 * language as the displayed name.
+	 * 3-letter code of the selected language.
 	 */
 	public final Id3Frame buildFrame() {
 		if (typeChoice.getSelectedIndex() == 0) {
 			return new TextFrame(TextFrame.getFrameId(contentChoice.getString(contentChoice.getSelectedIndex())), textField.getString());
 		} else if (typeChoice.getSelectedIndex() == 1) {
-			return new CommentFrame(languageChoice.getString(languageChoice.getSelectedIndex()), descriptionField.getString(), textItem.getText());
+			return new CommentFrame(LANGUAGE_CODES[languageChoice.getSelectedIndex()], descriptionField.getString(), textItem.getText());
 		} else {
-			return new LyricsFrame(languageChoice.getString(languageChoice.getSelectedIndex()), descriptionField.getString(), textItem.getText());
+			return new LyricsFrame(LANGUAGE_CODES[languageChoice.getSelectedIndex()], descriptionField.getString(), textItem.getText());
 		}
 	}
 
 	private static final String[] TYPE_NAMES = {"Текст", "Комментарий", "Лирика"};
     private static final String[] LANGUAGE_NAMES = {"Английский", "Русский"};
+    private static final String[] LANGUAGE_CODES = {"eng", "rus"};
     /**
      * These initializers run before the constructor body, so the items already exist when the
      * constructor appends them. Type 4 is Choice.POPUP.

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * APIC frame: encoding byte, MIME type, picture type byte, description, then raw image bytes.
  */
-public final class PictureFrame extends Id3Frame {
+public final class PictureFrame extends Id3Frame implements FrameSpec {
 	
 	private String mimeType;
 	private int pictureType;
@@ -121,5 +121,34 @@ public final class PictureFrame extends Id3Frame {
 	private String getPictureType() {
 		
 		return PICTURE_TYPES[pictureType];
+	}
+
+
+	// ### FrameSpec interface implementation ###
+
+	/**
+	 * The picture type is shown as the label, and the picture's own description as the text.
+	 */
+	public final String getDescription() {
+		
+		return getPictureType();
+	}
+
+
+	public final String getText() {
+		
+		return description;
+	}
+
+
+	public final String getLanguage() {
+		
+		return null;
+	}
+
+
+	public final Id3Frame getFrame() {
+		
+		return this;
 	}
 }
