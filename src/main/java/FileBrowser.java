@@ -66,7 +66,7 @@ public final class FileBrowser extends List implements CommandListener {
 
 		try {
 			helper.listDirectory(newPath);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			// listDirectory has already called showList with null.
 			e.printStackTrace();
 		}

@@ -66,15 +66,15 @@ public final class FrameEditForm extends Form implements CommandListener, ItemCo
                 this.deleteAll();
                 this.append(this.typeChoice);
                 this.append(this.contentChoice);
-                this.textField.setString(null);
+                this.textField.setString("");
                 this.append(this.textField);
             } else {
                 this.deleteAll();
                 this.append(this.typeChoice);
                 this.append(this.languageChoice);
-                this.descriptionField.setString(null);
+                this.descriptionField.setString("");
                 this.append(this.descriptionField);
-                this.textItem.setText(null);
+                this.textItem.setText("");
 				this.append(this.textItem);
 			}
 		}

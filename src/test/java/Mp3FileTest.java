@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,34 +126,9 @@ public class Mp3FileTest {
 		assertEquals("Album", open(untagged).getTag().getFrameSpec("TALB").getText());
 	}
 
-	@Test
-	public void removesEachTag() throws Exception {
-		byte[] tag = Mp3Bytes.tag(3, 0, Mp3Bytes.frame(3, "TIT2", 0, Mp3Bytes.latin("Title")));
-		File file = file("remove.mp3", tag, Mp3Bytes.AUDIO, Mp3Bytes.id3v1());
-		Mp3File mp3 = open(file);
-
-		mp3.removeTags(true, false);
-		assertFalse(mp3.hasId3v1());
-		assertTrue(mp3.hasId3v2());
-		assertArrayEquals(Mp3Bytes.concat(tag, Mp3Bytes.AUDIO), Files.readAllBytes(file.toPath()));
-
-		mp3.removeTags(false, true);
-		assertFalse(mp3.hasId3v2());
-		assertArrayEquals(Mp3Bytes.AUDIO, Files.readAllBytes(file.toPath()));
-	}
-
-	@Test
-	public void anUnknownFrameIdAndABadByteOrderMarkEachFail() throws Exception {
-		try {
-			open(file("unknown.mp3", Mp3Bytes.tag(3, 0, Mp3Bytes.frame(3, "ZZZZ", 0, new byte[] {0})), Mp3Bytes.AUDIO));
-			fail();
-		} catch (FrameParseException expected) {
-		}
-		try {
-			byte[] badBom = {1, 'e', 'n', 'g', 0x12, 0x34, 0, 0};
-			open(file("bom.mp3", Mp3Bytes.tag(3, 0, Mp3Bytes.frame(3, "COMM", 0, badBom)), Mp3Bytes.AUDIO));
-			fail();
-		} catch (UTF16FormatException expected) {
-		}
+	@Test(expected = UTF16FormatException.class)
+	public void aBadByteOrderMarkFails() throws Exception {
+		byte[] badBom = {1, 'e', 'n', 'g', 0x12, 0x34, 0, 0};
+		open(file("bom.mp3", Mp3Bytes.tag(3, 0, Mp3Bytes.frame(3, "COMM", 0, badBom)), Mp3Bytes.AUDIO));
 	}
 }

@@ -113,9 +113,9 @@ public final class Phone {
 	}
 
 	/**
-	 * Selects the entry of the current list, as the select key does.
+	 * Highlights the entry of the current list, as the arrow keys do.
 	 */
-	public void select(String entry) {
+	public List choose(String entry) {
 		final List list = (List) current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).equals(entry)) {
@@ -123,13 +123,24 @@ public final class Phone {
 				run(new Runnable() {
 					public void run() {
 						list.setSelectedIndex(index, true);
-						list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
 					}
 				});
-				return;
+				return list;
 			}
 		}
 		throw new AssertionError("no entry " + entry + " on " + list.getTitle());
+	}
+
+	/**
+	 * Highlights the entry of the current list and presses the select key.
+	 */
+	public void select(String entry) {
+		final List list = choose(entry);
+		run(new Runnable() {
+			public void run() {
+				list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
+			}
+		});
 	}
 
 	private static Command find(Vector commands, Command extra, String label) {
