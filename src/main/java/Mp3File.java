@@ -32,14 +32,12 @@ public final class Mp3File {
 		byte[] data = readFile();
 		ID3Tag newTag = new ID3Tag();
 		int end = getId3v2End(data);
-
-		version = 4;
+		// Kept apart from the fields until the whole tag is read, so a failed reload changes nothing.
+		byte newVersion = end > 0 ? data[3] : 4;
 
 		if (end > 0) {
-			version = data[3];
-
-			if (version != 3 && version != 4) {
-				throw new FrameParseException("Неподдерживаемая версия ID3v2: " + version);
+			if (newVersion != 3 && newVersion != 4) {
+				throw new FrameParseException("Неподдерживаемая версия ID3v2: " + newVersion);
 			}
 
 			boolean unsynchronised = (data[5] & 0x80) != 0;
@@ -47,7 +45,7 @@ public final class Mp3File {
 
 			// The extended header's size counts itself in 2.4, but not in 2.3.
 			if ((data[5] & 0x40) != 0) {
-				stream.skip(version == 4 ? ID3Tag.readSize(stream) - 4 : readInt(stream));
+				stream.skip(newVersion == 4 ? ID3Tag.readSize(stream) - 4 : readInt(stream));
 			}
 
 			while (stream.available() >= 10) {
@@ -59,7 +57,7 @@ public final class Mp3File {
 					break;
 				}
 
-				int size = version == 4 ? ID3Tag.readSize(stream) : readInt(stream);
+				int size = newVersion == 4 ? ID3Tag.readSize(stream) : readInt(stream);
 				int statusFlags = stream.read();
 				int formatFlags = stream.read();
 
@@ -71,12 +69,13 @@ public final class Mp3File {
 				stream.read(rawBytes);
 
 				// In 2.4 a frame can be unsynchronised on its own, without the tag's flag.
-				newTag.setFrame(Id3Frame.createFrame(version, new String(id), rawBytes,
-						unsynchronised || (version == 4 && (formatFlags & 0x02) != 0), statusFlags, formatFlags));
+				newTag.setFrame(Id3Frame.createFrame(newVersion, new String(id), rawBytes,
+						unsynchronised || (newVersion == 4 && (formatFlags & 0x02) != 0), statusFlags, formatFlags));
 			}
 		}
 
 		tag = newTag;
+		version = newVersion;
 		id3v1 = endsWithId3v1(data);
 		id3v2 = end > 0;
 	}
