@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public class Id3Frame {
@@ -320,11 +319,14 @@ public class Id3Frame {
 				resultBuffer.append((char) ch);
 			}
 		} else if (encoding.equals(ENCODING_NAMES[3])) {
-			InputStreamReader reader = new InputStreamReader(dataStream, encoding);
+			// The bytes are taken one at a time up to the zero byte, so the next field stays in
+			// dataStream, and decoded once.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int ch;
-			while ((ch = reader.read()) != -1 && (!untilNull || ch != 0)) {
-				resultBuffer.append((char) ch);
+			while ((ch = dataStream.read()) != -1 && (!untilNull || ch != 0)) {
+				bytes.write(ch);
 			}
+			resultBuffer.append(new String(bytes.toByteArray(), encoding));
 		}
 		// Leading and trailing whitespace is removed from every result.
 		return resultBuffer.toString().trim();

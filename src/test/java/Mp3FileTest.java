@@ -89,6 +89,20 @@ public class Mp3FileTest {
 	}
 
 	@Test
+	public void keepsTheDescriptionAndTextOfAVersion4Utf8CommentThroughASave() throws Exception {
+		File file = file("utf8.mp3", Mp3Bytes.tag(4, 0,
+				Mp3Bytes.frame(4, "COMM", 0, Mp3Bytes.concat(new byte[] {3}, "engnote\0Коммент".getBytes("UTF-8")))),
+				Mp3Bytes.AUDIO);
+
+		Mp3File mp3 = open(file);
+		mp3.save();
+
+		FrameSpec comment = only(open(file).getTag().getCommentFrames());
+		assertEquals("note", comment.getDescription());
+		assertEquals("Коммент", comment.getText());
+	}
+
+	@Test
 	public void savesTheEditedFramesInFrontOfTheAudioAndId3v1() throws Exception {
 		byte[] id3v1 = Mp3Bytes.id3v1();
 		File file = file("save.mp3", Mp3Bytes.tag(3, 0,
