@@ -159,10 +159,14 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		
 		if (files[currentIndex].hasId3v1()) {
 			tagForm.addCommand(removeId3v1Command);
+		} else {
+			tagForm.removeCommand(removeId3v1Command);
 		}
 		
 		if (files[currentIndex].hasId3v2()) {
 			tagForm.addCommand(removeId3v2Command);
+		} else {
+			tagForm.removeCommand(removeId3v2Command);
 		}
 		
 		tagForm.addCommand(addTagCommand);
@@ -228,18 +232,19 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	
 	
 	/**
-	 * A file that fails to parse leaves its slot null. Alert.FOREVER keeps the error up until
+	 * A file that fails to parse leaves its slot null, and files stays as it was until one parses,
+	 * so tagForm and its commands keep to the file shown. Alert.FOREVER keeps the error up until
 	 * dismissed, then tagForm returns.
 	 */
 	public void consumeFilePack(String[] paths) {
 				
-		files = null;
-		files = new Mp3File[paths.length];
+		Mp3File[] newFiles = new Mp3File[paths.length];
 		
 		for (int i = 0; i < paths.length; i++) {
 			try {
 				Mp3File file = new Mp3File(paths[i]);
-				files[i] = file;
+				newFiles[i] = file;
+				files = newFiles;
 				updateTagForm();
 				
 			} catch (IOException e) {

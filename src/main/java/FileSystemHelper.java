@@ -51,10 +51,15 @@ public final class FileSystemHelper {
 	public static void createDirectory(String filePath) throws IOException {
 		FileConnection fileConnection = null;
 		System.out.println("Создание новой папки: " + filePath);
-		if (!(fileConnection = (FileConnection) Connector.open(filePath)).exists()) {
-			fileConnection.mkdir();
+		try {
+			if (!(fileConnection = (FileConnection) Connector.open(filePath)).exists()) {
+				fileConnection.mkdir();
+			}
+		} finally {
+			if (fileConnection != null) {
+				fileConnection.close();
+			}
 		}
-		fileConnection.close();
 	}
 
 	/**

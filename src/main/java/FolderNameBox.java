@@ -28,7 +28,7 @@ public final class FolderNameBox extends TextBox {
 					charArray[i] = '-';
 				}
             }
-        if (charArray[charArray.length - 1] == '-') {
+        if (charArray.length > 0 && charArray[charArray.length - 1] == '-') {
 			return new String(charArray, 0, charArray.length - 1);
 		}
         return new String(charArray);

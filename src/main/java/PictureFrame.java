@@ -64,8 +64,9 @@ public final class PictureFrame extends Id3Frame implements FrameSpec {
 		
 		pictureType = dataStream.read();
 		
-		// A type byte of 21 or more is rejected, so getPictureType can index the array.
-		if(pictureType >= PICTURE_TYPES.length) {
+		// A type byte of 21 or more, or none (-1 at the end of the frame), is rejected, so
+		// getPictureType can index the array.
+		if(pictureType < 0 || pictureType >= PICTURE_TYPES.length) {
 			throw new FrameParseException("Invalid picture type byte");
 		}
 		

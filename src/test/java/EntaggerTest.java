@@ -258,6 +258,14 @@ public class EntaggerTest {
 		assertEquals("Редактор тегов", phone.current().getTitle());
 		Form form = open(fullFile("good.mp3").getName());
 		assertTrue(text(form).startsWith("good.mp3|"));
+
+		// The picture type byte is missing after the MIME type; the form's commands stay on good.mp3.
+		file("nopicturetype.mp3", Mp3Bytes.tag(3, 0, Mp3Bytes.frame(3, "APIC", 0, Mp3Bytes.concat(new byte[] {0}, "image/png\0".getBytes()))), Mp3Bytes.AUDIO);
+		browse("nopicturetype.mp3");
+		assertTrue(((Alert) phone.current()).getString().startsWith("FrameParseException"));
+		phone.press("OK");
+		phone.press("Перезагрузить файл");
+		assertTrue(text(form).startsWith("good.mp3|"));
 	}
 
 	@Test
@@ -270,6 +278,9 @@ public class EntaggerTest {
 
 		File folder = new File(phone.fileSystem, "c/a-b");
 		assertTrue(folder.isDirectory());
+		phone.press("Новая папка");
+		phone.press("Ок");
+		assertTrue(phone.current() instanceof List);
 		phone.choose("a-b/");
 		phone.press("Удалить");
 		assertFalse(folder.exists());
