@@ -38,10 +38,10 @@ public class CommentFrame extends Id3Frame implements FrameSpec {
 	}
 	
 
-	public CommentFrame(byte majorVersion, String frameId, byte[] contentBytes, boolean unsynchronised, int encodingFlags,
-			int statusFlags) throws FrameParseException, UTF16FormatException, IOException {
+	public CommentFrame(byte majorVersion, String frameId, byte[] rawBytes, boolean unsynchronised, int statusFlags,
+			int formatFlags) throws FrameParseException, UTF16FormatException, IOException {
 		
-		super(majorVersion, frameId, contentBytes, unsynchronised, encodingFlags, statusFlags);
+		super(majorVersion, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		parseContent();
 	}
 

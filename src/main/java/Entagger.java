@@ -122,7 +122,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	}
 
 	
-	public void destroyApp(boolean arg1) {
+	public void destroyApp(boolean unconditional) {
 
 	}
 	

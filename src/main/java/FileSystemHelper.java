@@ -21,11 +21,11 @@ public final class FileSystemHelper {
 		FileConnection fileConnection = null;
         Enumeration enumeration = null;
         System.out.println("Получение содержимого папки: " + filePath);
-        boolean flag = false;
+        boolean roots = false;
         try {
 			if (filePath.equals("/")) {
 				enumeration = FileSystemRegistry.listRoots();
-				flag = true;
+				roots = true;
 			} else {
 				fileConnection = (FileConnection) Connector.open("file://" + filePath, 1);
 				if (fileConnection != null) {
@@ -41,7 +41,7 @@ public final class FileSystemHelper {
                 e.printStackTrace();
 			}
 
-			listener.showList(enumeration, flag);
+			listener.showList(enumeration, roots);
 		}
 	}
 
@@ -89,15 +89,15 @@ public final class FileSystemHelper {
         try {
 			Enumeration enumeration = (fileConnection = (FileConnection) Connector.open(directoryPath)).list();
 			while (enumeration.hasMoreElements()) {
-				FileConnection fileConnection2 = null;
+				FileConnection entryConnection = null;
 				try {
-					if ((fileConnection2 = (FileConnection) Connector.open(directoryPath + enumeration.nextElement())).isDirectory()) {
-						deleteDirectoryContents(fileConnection2.getURL());
+					if ((entryConnection = (FileConnection) Connector.open(directoryPath + enumeration.nextElement())).isDirectory()) {
+						deleteDirectoryContents(entryConnection.getURL());
 					}
-					fileConnection2.delete();
+					entryConnection.delete();
 				} finally {
-					if (fileConnection2 != null) {
-						fileConnection2.close();
+					if (entryConnection != null) {
+						entryConnection.close();
 					}
 				}
 			}

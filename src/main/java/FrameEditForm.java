@@ -32,9 +32,9 @@ public final class FrameEditForm extends Form implements CommandListener, ItemCo
         // Only text frame IDs the tag does not already hold are offered, so a new text frame never
         // duplicates an existing one.
         for (int i = 0; i < TextFrame.TEXT_FRAME_IDS.length; ++i) {
-            final String s = TextFrame.TEXT_FRAME_IDS[i];
-            if (id3Tag.getFrame(s) == null) {
-                contentChoice.append(TextFrame.getFrameName(s), null);
+            final String id = TextFrame.TEXT_FRAME_IDS[i];
+            if (id3Tag.getFrame(id) == null) {
+                contentChoice.append(TextFrame.getFrameName(id), null);
             }
         }
 

@@ -46,7 +46,7 @@ public class Id3Frame {
 
 	private static final int[] ZERO_BOM = {0, 0};
 
-	public static Id3Frame createFrame(byte version, String frameId, byte[] rawBytes, boolean unsynchronited, int statusFlags, int formatFlags) throws FrameParseException, IOException, UTF16FormatException {
+	public static Id3Frame createFrame(byte version, String frameId, byte[] rawBytes, boolean unsynchronised, int statusFlags, int formatFlags) throws FrameParseException, IOException, UTF16FormatException {
 		// An ID missing from ALL_FRAME_IDS is accepted only if it is in the list for its own
 		// version. For any version other than 3 or 4, it is accepted unchecked.
 		if (!ArrayUtil.contains(frameId, ALL_FRAME_IDS)) {
@@ -70,15 +70,15 @@ public class Id3Frame {
 		// Every ID starting with 'T' is parsed as a text frame. IDs with no dedicated class keep
 		// their payload as raw bytes.
 		if (frameId.charAt(0) == 'T') {
-			return new TextFrame(version, frameId, rawBytes, unsynchronited, statusFlags, formatFlags);
+			return new TextFrame(version, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		} else if (frameId.equals("COMM")) {
-			return new CommentFrame(version, frameId, rawBytes, unsynchronited, statusFlags, formatFlags);
+			return new CommentFrame(version, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		} else if (frameId.equals("APIC")) {
-			return new PictureFrame(version, frameId, rawBytes, unsynchronited, statusFlags, formatFlags);
+			return new PictureFrame(version, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		} else if (frameId.equals("USLT")) {
-			return new LyricsFrame(version, frameId, rawBytes, unsynchronited, statusFlags, formatFlags);
+			return new LyricsFrame(version, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		} else {
-			Id3Frame id3Frame = new Id3Frame(version, frameId, rawBytes, unsynchronited, statusFlags, formatFlags);
+			Id3Frame id3Frame = new Id3Frame(version, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 			id3Frame.parseContent();
 			return id3Frame;
 		}

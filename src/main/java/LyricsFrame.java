@@ -12,9 +12,9 @@ public final class LyricsFrame extends CommentFrame {
 	}
 
 
-	public LyricsFrame(byte majorVersion, String frameId, byte[] contentBytes, boolean unsynchronised, int encodingFlags,
-			int statusFlags) throws FrameParseException, UTF16FormatException, IOException {
+	public LyricsFrame(byte majorVersion, String frameId, byte[] rawBytes, boolean unsynchronised, int statusFlags,
+			int formatFlags) throws FrameParseException, UTF16FormatException, IOException {
 
-		super(majorVersion, frameId, contentBytes, unsynchronised, encodingFlags, statusFlags);
+		super(majorVersion, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 	}
 }

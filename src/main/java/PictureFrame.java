@@ -42,10 +42,10 @@ public final class PictureFrame extends Id3Frame implements FrameSpec {
     };
 	
 
-	public PictureFrame(byte majorVersion, String frameId, byte[] contentBytes, boolean unsynchronised, int encodingFlags,
-			int statusFlags) throws FrameParseException, UTF16FormatException, IOException {
+	public PictureFrame(byte majorVersion, String frameId, byte[] rawBytes, boolean unsynchronised, int statusFlags,
+			int formatFlags) throws FrameParseException, UTF16FormatException, IOException {
 		
-		super(majorVersion, frameId, contentBytes, unsynchronised, encodingFlags, statusFlags);
+		super(majorVersion, frameId, rawBytes, unsynchronised, statusFlags, formatFlags);
 		parseContent();
 	}
 
