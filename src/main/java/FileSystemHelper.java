@@ -27,7 +27,7 @@ public final class FileSystemHelper {
 				enumeration = FileSystemRegistry.listRoots();
 				roots = true;
 			} else {
-				fileConnection = (FileConnection) Connector.open("file://" + filePath, 1);
+				fileConnection = (FileConnection) Connector.open("file://" + filePath, Connector.READ);
 				if (fileConnection != null) {
 					enumeration = fileConnection.list();
 				}

@@ -1,15 +1,16 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FolderNameBox extends TextBox {
     private static final char[] INVALID_CHARS = new char[]{'|', '\\', '?', '*', '<', '"', ':', '>', '/'};
 
-    public static Command okCommand = new Command("Ок", 4, 1);
-    public static Command cancelCommand = new Command("Отмена", 2, 2);
+    public static Command okCommand = new Command("Ок", Command.OK, 1);
+    public static Command cancelCommand = new Command("Отмена", Command.BACK, 2);
 
     public FolderNameBox(CommandListener commandListener) {
-        super("Новая папка", "", 32, 0);
+        super("Новая папка", "", 32, TextField.ANY);
 
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);

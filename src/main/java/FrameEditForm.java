@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,8 +19,8 @@ import javax.microedition.lcdui.TextField;
 public final class FrameEditForm extends Form implements CommandListener, ItemCommandListener, ItemStateListener {
     private Display display;
 
-    private Command editCommand = new Command("Редактировать", 1, 5);
-    private TextBox fullTextBox = new TextBox("Полный текст", null, 65536, 0);
+    private Command editCommand = new Command("Редактировать", Command.SCREEN, 5);
+    private TextBox fullTextBox = new TextBox("Полный текст", null, 65536, TextField.ANY);
 
     public FrameEditForm(ID3Tag id3Tag, Display display) {
         super("Новый фрейм");
@@ -109,16 +110,16 @@ public final class FrameEditForm extends Form implements CommandListener, ItemCo
     private static final String[] LANGUAGE_CODES = {"eng", "rus"};
     /**
      * These initializers run before the constructor body, so the items already exist when the
-     * constructor appends them. Type 4 is Choice.POPUP.
+     * constructor appends them.
      */
-    private ChoiceGroup typeChoice = new ChoiceGroup("Тип", 4, TYPE_NAMES, null);
-    private ChoiceGroup contentChoice = new ChoiceGroup("Контент", 4);
+    private ChoiceGroup typeChoice = new ChoiceGroup("Тип", Choice.POPUP, TYPE_NAMES, null);
+    private ChoiceGroup contentChoice = new ChoiceGroup("Контент", Choice.POPUP);
     /**
      * Short text frames are limited to 100 characters.
      */
-    private TextField textField = new TextField("Текст\n", null, 100, 0);
-    private ChoiceGroup languageChoice = new ChoiceGroup("Язык", 4, LANGUAGE_NAMES, null);
-	private TextField descriptionField = new TextField("Описание\n", null, 65536, 0);
+    private TextField textField = new TextField("Текст\n", null, 100, TextField.ANY);
+    private ChoiceGroup languageChoice = new ChoiceGroup("Язык", Choice.POPUP, LANGUAGE_NAMES, null);
+	private TextField descriptionField = new TextField("Описание\n", null, 65536, TextField.ANY);
 	private StringItem textItem = new StringItem("Полный текст\n", null);
 
 }
