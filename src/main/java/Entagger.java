@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -242,8 +241,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		
 		for (int i = 0; i < paths.length; i++) {
 			try {
-				Mp3File file = new Mp3File(paths[i]);
-				newFiles[i] = file;
+				newFiles[i] = new Mp3File(paths[i]);
 				files = newFiles;
 				updateTagForm();
 				
@@ -273,13 +271,10 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 
 
 	public void consumeFilePath(String path) {
-		String[] paths = new String[1];
-		paths[0] = path;
-		
 		// Reset before consumeFilePack, because updateTagForm reads currentIndex.
 		currentIndex = 0;
 		
-		this.consumeFilePack(paths);
+		this.consumeFilePack(new String[] {path});
 		
 	}
 
@@ -374,7 +369,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 						files[currentIndex].getTag().removeFrame(frameSpec.getFrame());
 					}
 					
-					files[currentIndex].getTag().setFrame(new TextFrame(frameSpec.getId(), ((TextBox)editor).getString()));
+					files[currentIndex].getTag().setFrame(new TextFrame(frameSpec.getId(), editor.getString()));
 					
 				} else {
 					// COMM and USLT are rebuilt with the editor title as description. Other ids
@@ -383,13 +378,13 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 						
 						files[currentIndex].getTag().setFrame(new CommentFrame(frameSpec.getLanguage(), 
 															editor.getTitle(), 
-															((TextBox)editor).getString()));
+															editor.getString()));
 						
 					}else if(frameSpec.getId().equals("USLT")) {
 						
 						files[currentIndex].getTag().setFrame(new LyricsFrame(frameSpec.getLanguage(), 
 															editor.getTitle(), 
-															((TextBox)editor).getString()));					
+															editor.getString()));					
 					}
 				}
 				

@@ -7,9 +7,7 @@ public final class FrameStringItem extends StringItem {
 	public FrameStringItem(Id3Frame frame, String label, String text, int appearanceMode) {
 		super(label, text, appearanceMode);
 		this.frame = frame;
-		this.frameId = frameId;
 	}
 
-	private String frameId;
 	public Id3Frame frame;
 }

@@ -300,8 +300,7 @@ public class Id3Frame {
 				if (bom[0] == -1 || bom[1] == -1) {
 					return "";
 				}
-				byte std = detectBom(bom);
-				switch (std) {
+				switch (detectBom(bom)) {
 					case 0:
 						return "";
 					case 1:
